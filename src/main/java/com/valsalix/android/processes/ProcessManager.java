@@ -1,0 +1,6 @@
+package com.valsalix.android.processes;
+
+@Deprecated
+public class ProcessManager extends AndroidProcesses {
+
+}
