@@ -220,7 +220,7 @@ public class BatteryActivity extends ActionBarAppActivity {
 		case BatteryManager.BATTERY_HEALTH_DEAD:
 			healthString = "Dead";
 			break;
-		case BatteryManager.BATTERY_HEALTH_OVERVOLTAGE:
+		case BatteryManager.BATTERY_HEALTH_OVER_VOLTAGE:
 			healthString = "Over Voltage";
 			break;
 		case BatteryManager.BATTERY_HEALTH_GOOD:

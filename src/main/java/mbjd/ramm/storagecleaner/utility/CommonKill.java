@@ -6,8 +6,8 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Build;
 
-import com.valsalix.android.processes.AndroidProcesses;
-import com.valsalix.android.processes.models.AndroidAppProcess;
+import com.jaredrummler.android.processes.AndroidProcesses;
+import com.jaredrummler.android.processes.models.AndroidAppProcess;
 
 import java.lang.reflect.Method;
 import java.util.List;
@@ -100,7 +100,11 @@ public class CommonKill {
 				long desiredFreeStorage = Long.MAX_VALUE;
 				try {
 
-					m.invoke(pm, desiredFreeStorage, null);
+					// Newer versions declare it with a leading volume id, where null is internal storage.
+					if (m.getParameterTypes().length == 3)
+						m.invoke(pm, null, desiredFreeStorage, null);
+					else
+						m.invoke(pm, desiredFreeStorage, null);
 
 				} catch (Exception e) {
 				}

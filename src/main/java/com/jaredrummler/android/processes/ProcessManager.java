@@ -1,4 +1,4 @@
-package com.valsalix.android.processes;
+package com.jaredrummler.android.processes;
 
 @Deprecated
 public class ProcessManager extends AndroidProcesses {
