@@ -23,6 +23,8 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
+import mbjd.ramm.storagecleaner.wheel.ProgressWheel;
+
 /** Starts the app's screens the way the program joins them, and waits on its threads. */
 public class Screens {
 
@@ -104,10 +106,10 @@ public class Screens {
 		fail("timed out");
 	}
 
-	/** A private field of the app's own views, which have no getters. */
-	public static Object field(Object owner, String name) {
+	/** A private field of the app's own wheels, which have no getters. */
+	public static Object wheelField(Object owner, String name) {
 		try {
-			java.lang.reflect.Field field = owner.getClass().getDeclaredField(name);
+			java.lang.reflect.Field field = ProgressWheel.class.getDeclaredField(name);
 			field.setAccessible(true);
 			return field.get(owner);
 		} catch (ReflectiveOperationException e) {

@@ -1,6 +1,6 @@
 package mbjd.ramm.storagecleaner.ui;
 
-import static mbjd.ramm.storagecleaner.Screens.field;
+import static mbjd.ramm.storagecleaner.Screens.wheelField;
 import static mbjd.ramm.storagecleaner.Screens.launcher;
 import static mbjd.ramm.storagecleaner.Screens.next;
 import static mbjd.ramm.storagecleaner.Screens.packageCaches;
@@ -62,7 +62,7 @@ public class CacheActivityTest {
 	}
 
 	private static boolean spinning(Activity cache) {
-		return (Boolean) field(cache.findViewById(R.id.radial_view), "isSpinning");
+		return (Boolean) wheelField(cache.findViewById(R.id.radial_view), "isSpinning");
 	}
 
 	@Test
@@ -71,8 +71,8 @@ public class CacheActivityTest {
 
 		assertEquals("Free: 8GB / 32GB", text(cache, R.id.tvRomInfo));
 		View wheel = cache.findViewById(R.id.radial_view);
-		assertEquals("25%", field(wheel, "text"));
-		assertEquals(90, field(wheel, "progress"));
+		assertEquals("25%", wheelField(wheel, "text"));
+		assertEquals(90, wheelField(wheel, "progress"));
 	}
 
 	@Test

@@ -1,6 +1,6 @@
 package mbjd.ramm.storagecleaner.ui;
 
-import static mbjd.ramm.storagecleaner.Screens.field;
+import static mbjd.ramm.storagecleaner.Screens.wheelField;
 import static mbjd.ramm.storagecleaner.Screens.idle;
 import static mbjd.ramm.storagecleaner.Screens.launcher;
 import static mbjd.ramm.storagecleaner.Screens.setAvailableRamKb;
@@ -47,8 +47,8 @@ public class HomeActivityTest {
 		return ((TextView) home.findViewById(R.id.tvRam)).getText().toString();
 	}
 
-	private static int wheel(Activity home) {
-		return (Integer) field(home.findViewById(R.id.radial_view), "currentValue");
+	private static String wheel(Activity home) {
+		return (String) wheelField(home.findViewById(R.id.radial_view), "text");
 	}
 
 	@Test
@@ -61,7 +61,7 @@ public class HomeActivityTest {
 
 		assertTrue(home instanceof HomeActivity);
 		assertEquals("Free: " + gb(free) + " / " + gb(total), ramLine(home));
-		assertEquals(51, wheel(home));
+		assertEquals("51%", wheel(home));
 	}
 
 	@Test
@@ -74,14 +74,14 @@ public class HomeActivityTest {
 		boost.performClick();
 		setAvailableRamKb(total * 405 / 1000);
 		assertFalse(boost.isEnabled());
-		Set<Integer> shown = new HashSet<Integer>();
+		Set<String> shown = new HashSet<String>();
 		waitFor(() -> {
 			shown.add(wheel(home));
 			return boost.isEnabled();
 		});
-		assertTrue(shown.contains(30));
+		assertTrue(shown.contains("30%"));
 		assertEquals("Memory boosted: 20%", ShadowToast.getTextOfLatestToast());
-		assertEquals(41, wheel(home));
+		assertEquals("41%", wheel(home));
 		Vibrator vibrator = (Vibrator) home.getSystemService(Context.VIBRATOR_SERVICE);
 		assertEquals(100, shadowOf(vibrator).getMilliseconds());
 
