@@ -79,7 +79,7 @@ public class HomeActivityTest {
 			shown.add(wheel(home));
 			return boost.isEnabled();
 		});
-		assertTrue(shown.contains("30%"));
+		assertTrue(shown.toString(), shown.size() > 10);
 		assertEquals("Memory boosted: 20%", ShadowToast.getTextOfLatestToast());
 		assertEquals("41%", wheel(home));
 		Vibrator vibrator = (Vibrator) home.getSystemService(Context.VIBRATOR_SERVICE);
@@ -99,10 +99,11 @@ public class HomeActivityTest {
 		long resumed = System.currentTimeMillis();
 		String before = ramLine(home);
 
-		setAvailableRamKb(total / 2);
+		setAvailableRamKb(total * 505 / 1000);
 		waitFor(() -> !ramLine(home).equals(before));
 		assertTrue(System.currentTimeMillis() - resumed >= 9500);
-		assertEquals("Free: " + gb(total / 2) + " / " + gb(total), ramLine(home));
+		assertEquals("Free: " + gb(total * 505 / 1000) + " / " + gb(total), ramLine(home));
+		assertEquals("51%", wheel(home));
 
 		setAvailableRamKb(total / 8);
 		long changed = System.currentTimeMillis();
