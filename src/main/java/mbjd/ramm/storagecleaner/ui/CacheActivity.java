@@ -44,6 +44,8 @@ public class CacheActivity extends ActionBarAppActivity {
 	private List<PackageInfo> packs;
 	/** In KB **/
 	private long lngTotalCacheMemory = 0;
+	/** The same total in bytes, so that no part of a KB is lost per package **/
+	private long lngTotalCacheBytes = 0;
 	private TextView tvStatus;
 	private boolean isJunkFound = false;
 	private Thread tClean = null;
@@ -209,7 +211,10 @@ public class CacheActivity extends ActionBarAppActivity {
 
 	public void getRunningProcess() {
 		// Reset so a new scan does not add to the total from an earlier one.
-		lngTotalCacheMemory = 0;
+		synchronized (this) {
+			lngTotalCacheMemory = 0;
+			lngTotalCacheBytes = 0;
+		}
 		isJunkFound = false;
 		PackageManager packageManager = getApplicationContext()
 				.getPackageManager();
@@ -249,13 +254,14 @@ public class CacheActivity extends ActionBarAppActivity {
 								@SuppressWarnings("unused")
 								float cacheSize;
 								cacheSize = pStats.cacheSize / fltKb;
-								// Each cache size is added in KB and cut down to a long; 1536
-								// bytes adds 1.5 and truncates.
-								lngTotalCacheMemory = (long) (
-										lngTotalCacheMemory
-										+ (pStats.cacheSize / fltKb));
-								CacheHoldingObject obj = new CacheHoldingObject(
-										lngTotalCacheMemory);
+								// Callbacks arrive on binder threads, so the total is added to
+								// under a lock, in bytes, and only then cut down to whole KB.
+								CacheHoldingObject obj;
+								synchronized (CacheActivity.this) {
+									lngTotalCacheBytes += pStats.cacheSize;
+									lngTotalCacheMemory = lngTotalCacheBytes / 1024;
+									obj = new CacheHoldingObject(lngTotalCacheMemory);
+								}
 
 								Message msg = Message.obtain();
 								Bundle b = new Bundle();
@@ -275,6 +281,9 @@ public class CacheActivity extends ActionBarAppActivity {
 						}
 					});
 				} catch (Exception ex) {
+					if (strLastPackagte.equals(p.packageName)) {
+						handler.post(handlerForEndOfSearching);
+					}
 				}
 
 			}

@@ -16,6 +16,7 @@ import android.app.Activity;
 import android.app.ApplicationPackageManager;
 import android.app.Dialog;
 import android.content.pm.IPackageDataObserver;
+import android.content.pm.IPackageStatsObserver;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -110,6 +111,27 @@ public class CacheActivityTest {
 		assertEquals("Phone is clean", text(cache, R.id.tvStatus).trim());
 		assertEquals("Scan", text(cache, R.id.btn_clean));
 		assertFalse(spinning(cache));
+	}
+
+	/** Refuses the hidden size call, as current SDKs do for apps that target them. */
+	@Implements(value = ApplicationPackageManager.class, isInAndroidSdk = false)
+	public static class SizeRefusingPackageManager extends ShadowApplicationPackageManager {
+		@Implementation
+		protected void getPackageSizeInfoAsUser(String packageName, int userId,
+				IPackageStatsObserver observer) {
+			throw new UnsupportedOperationException();
+		}
+	}
+
+	@Test
+	@Config(shadows = SizeRefusingPackageManager.class)
+	public void scanEndsWhenTheSizeCallIsRefused() throws Exception {
+		Activity cache = open(new String[] { "com.example.one" }, new long[] { 1024 * 1024 });
+
+		cache.findViewById(R.id.btn_clean).performClick();
+		waitFor(() -> !spinning(cache));
+
+		assertEquals("Scan", text(cache, R.id.btn_clean));
 	}
 
 	/** Records the clear call, which the default shadow ignores. */
