@@ -56,10 +56,10 @@ public class CacheActivity extends ActionBarAppActivity {
 	 * Name of the last package in the list; the scan counts as done when its stats callback
 	 * arrives.
 	 */
-	private String strLastPackagte = "";
+	private String strLastPackage = "";
 	private Handler handler = null;
 
-	private Dialog altDialogRate;
+	private Dialog altDialogStopScanning;
 	private Button btnContinue;
 	private Button btnStop;
 
@@ -145,11 +145,11 @@ public class CacheActivity extends ActionBarAppActivity {
 					btn_Clean.setText(getString(R.string.cache_activity_scan_cancel));
 					prgWheel.spin();
 					try {
-						// The thread only posts to the main handler, so getRunningProcess and its
+						// The thread only posts to the main handler, so scanPackageCaches and its
 						// reflective calls run on the UI thread.
 						tClean = new Thread(new Runnable() {
 							public void run() {
-								handler.post(handlerForGetProcesses);
+								handler.post(handlerForScanning);
 							}
 						});
 						tClean.start();
@@ -162,9 +162,9 @@ public class CacheActivity extends ActionBarAppActivity {
 		}
 	};
 
-	private Runnable handlerForGetProcesses = new Runnable() {
+	private Runnable handlerForScanning = new Runnable() {
 		public void run() {
-			getRunningProcess();
+			scanPackageCaches();
 		}
 	};
 
@@ -192,8 +192,8 @@ public class CacheActivity extends ActionBarAppActivity {
 			isScanning = false;
 			prgWheel.stopSpinning();
 
-			if (altDialogRate != null)
-				altDialogRate.dismiss();
+			if (altDialogStopScanning != null)
+				altDialogStopScanning.dismiss();
 
 			calculateROM();
 			showAds();
@@ -209,7 +209,7 @@ public class CacheActivity extends ActionBarAppActivity {
 		}
 	};
 
-	public void getRunningProcess() {
+	public void scanPackageCaches() {
 		// Reset so a new scan does not add to the total from an earlier one.
 		synchronized (this) {
 			lngTotalCacheMemory = 0;
@@ -222,7 +222,7 @@ public class CacheActivity extends ActionBarAppActivity {
 				.getInstalledPackages(PackageManager.GET_META_DATA);
 		// Throws on an empty package list, before the try, so no end runnable is posted.
 		PackageInfo p1 = packs.get(packs.size() - 1);
-		strLastPackagte = p1.packageName;
+		strLastPackage = p1.packageName;
 		try {
 			for (int i = 0; i < packs.size(); i++) {
 				if (isCancel == true) {
@@ -275,13 +275,13 @@ public class CacheActivity extends ActionBarAppActivity {
 							// The end is decided by the last package's callback alone. If
 							// callbacks arrive out of order, the results shown may not yet count
 							// every package.
-							if (strLastPackagte.equals(pStats.packageName)) {
+							if (strLastPackage.equals(pStats.packageName)) {
 								handler.post(handlerForEndOfSearching);
 							}
 						}
 					});
 				} catch (Exception ex) {
-					if (strLastPackagte.equals(p.packageName)) {
+					if (strLastPackage.equals(p.packageName)) {
 						handler.post(handlerForEndOfSearching);
 					}
 				}
@@ -357,28 +357,28 @@ public class CacheActivity extends ActionBarAppActivity {
 	}
 
 	public void stopScanningAlert() {
-		altDialogRate = new Dialog(this, R.style.FullHeightDialog);
-		altDialogRate.setContentView(R.layout.ui_rateus);
-		altDialogRate.setCancelable(true);
+		altDialogStopScanning = new Dialog(this, R.style.FullHeightDialog);
+		altDialogStopScanning.setContentView(R.layout.ui_rateus);
+		altDialogStopScanning.setCancelable(true);
 
-		TextView tvDialogTitle = (TextView) altDialogRate
+		TextView tvDialogTitle = (TextView) altDialogStopScanning
 				.findViewById(R.id.lbl_rateus_title);
 		tvDialogTitle.setText(getString(R.string.cache_cancel_scanning_title));
 
-		TextView tvDialogMessage = (TextView) altDialogRate
+		TextView tvDialogMessage = (TextView) altDialogStopScanning
 				.findViewById(R.id.alert_txtdialog_t2);
 		// The title string is reused as the message text.
 		tvDialogMessage.setText(getString(R.string.cache_cancel_scanning_title));
 
-		btnContinue = (Button) altDialogRate.findViewById(R.id.btn_alertrate_ok);
+		btnContinue = (Button) altDialogStopScanning.findViewById(R.id.btn_alertrate_ok);
 		btnContinue.setText(getString(R.string.alert_dialog_box_message_continue));
 
-		btnStop = (Button) altDialogRate.findViewById(R.id.btn_alertrate_cancel);
+		btnStop = (Button) altDialogStopScanning.findViewById(R.id.btn_alertrate_cancel);
 		btnStop.setText(getString(R.string.alert_dialog_box_message_stop));
 
 		btnContinue.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				altDialogRate.dismiss();
+				altDialogStopScanning.dismiss();
 			}
 		});
 
@@ -397,10 +397,10 @@ public class CacheActivity extends ActionBarAppActivity {
 
 				}
 				handler.post(handlerForInterruptScanning);
-				altDialogRate.dismiss();
+				altDialogStopScanning.dismiss();
 			}
 		});
-		altDialogRate.show();
+		altDialogStopScanning.show();
 	}
 	
 	@Override

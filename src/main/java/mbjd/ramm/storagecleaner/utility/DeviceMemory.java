@@ -100,10 +100,10 @@ public class DeviceMemory {
 
 	/**
 	 * size is in kilobytes. For example, 2,097,152 becomes 2 with the GB suffix, and 1536.7
-	 * becomes 1 with the MB suffix, because MB values are truncated unless isCacheMbFormate is
+	 * becomes 1 with the MB suffix, because MB values are truncated unless isCacheMbFormat is
 	 * true.
 	 */
-	public static String formatSize(float size, boolean isCacheMbFormate) {
+	public static String formatSize(float size, boolean isCacheMbFormat) {
 
 		DecimalFormat outputFormat = new DecimalFormat("#.##");
 
@@ -124,7 +124,7 @@ public class DeviceMemory {
 
 		if (suffix != null) {
 			float displaySize = size;
-			if (!isCacheMbFormate && size < 1024
+			if (!isCacheMbFormat && size < 1024
 					&& suffix.equals(A.app().getString(R.string.ui_Mb)))
 				displaySize = (int) size;
 
