@@ -14,10 +14,6 @@ import android.view.View;
 public class AdView extends View {
 	private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-	public AdView(Context context) {
-		super(context);
-	}
-
 	public AdView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

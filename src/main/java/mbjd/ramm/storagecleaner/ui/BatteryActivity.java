@@ -269,8 +269,6 @@ public class BatteryActivity extends ActionBarAppActivity {
 				// Values above 100 are taken as tenths of a degree: 305 becomes 30 °C, and then
 				// (30*1.8)+32 gives 86 °F. Integer division drops the fraction.
 				temperature = temperature / 10;
-			} else {
-				temperature = temperature;
 			}
 
 			circleProgress.setProgress(level);
@@ -348,7 +346,6 @@ public class BatteryActivity extends ActionBarAppActivity {
 		
 		requestNewInterstitial();
 		
-		adView = new AdView(this);
 		adView = (AdView) findViewById(R.id.adView);
 		AdRequest adRequest = new AdRequest.Builder().build();
 		adView.loadAd(adRequest);

@@ -170,9 +170,7 @@ public class CacheActivity extends ActionBarAppActivity {
 
 	private Runnable handlerForEndOfSearching = new Runnable() {
 		public void run() {
-			// The second test is implied by the first; the branch is taken only when the total is
-			// zero or less.
-			if (lngTotalCacheMemory <= 0 && (lngTotalCacheMemory > 0) == false) {
+			if (lngTotalCacheMemory <= 0) {
 				isJunkFound = false;				
 				String strPhoneIsClean = " <font color='"
 						+ getResources().getColor(R.color.skyblue_color) + "'>"
@@ -250,10 +248,6 @@ public class CacheActivity extends ActionBarAppActivity {
 									return;
 								}
 
-								float fltKb = 1024.0F;
-								@SuppressWarnings("unused")
-								float cacheSize;
-								cacheSize = pStats.cacheSize / fltKb;
 								// Callbacks arrive on binder threads, so the total is added to
 								// under a lock, in bytes, and only then cut down to whole KB.
 								CacheHoldingObject obj;
@@ -461,7 +455,6 @@ public class CacheActivity extends ActionBarAppActivity {
 		
 		requestNewInterstitial();
 		
-		adView = new AdView(this);
 		adView = (AdView) findViewById(R.id.adView);
 		AdRequest adRequest = new AdRequest.Builder().build();
 		adView.loadAd(adRequest);

@@ -397,8 +397,6 @@ public class HomeActivity extends ActionBarAppActivity {
 		});
 		requestNewInterstitial();
 
-		adView = new AdView(this);
-		// The AdView built on the previous line is replaced by the one from the layout.
 		adView = (AdView) findViewById(R.id.adView);
 		AdRequest adRequest = new AdRequest.Builder().build();
 		adView.loadAd(adRequest);

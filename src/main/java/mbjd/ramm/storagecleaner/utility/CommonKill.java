@@ -40,12 +40,9 @@ public class CommonKill {
 						&& !(process.getPackageName().equals("com.android.mms"))
 						&& !(process.getPackageName().equals("com.android.settings"))) {
 
-					try {
-						// The count is incremented before the kill request, so it counts requests
-						// whether or not the kill succeeds.
-						intTotalAppsKilled++;
-					} catch (Exception e) {
-					}
+					// The count is incremented before the kill request, so it counts requests
+					// whether or not the kill succeeds.
+					intTotalAppsKilled++;
 
 					try {
 						am.killBackgroundProcesses(process.getPackageName());
@@ -65,10 +62,7 @@ public class CommonKill {
 							&& !(runningAppProcessInfo.processName.equals("com.android.mms"))
 							&& !(runningAppProcessInfo.processName.equals("com.android.settings"))) {
 
-						try {
-							intTotalAppsKilled++;
-						} catch (Exception e) {
-						}
+						intTotalAppsKilled++;
 						
 						try {
 							am.killBackgroundProcesses(runningAppProcessInfo.processName);
