@@ -80,13 +80,13 @@ public class BatteryActivity extends ActionBarAppActivity {
 		}
 		
 		handler = new Handler();
-		tvVoltage = (TextView) findViewById(R.id.layout_first_1_t2);
-		tvTemperature = (TextView) findViewById(R.id.layout_first_2_t2);
-		tvHealth = (TextView) findViewById(R.id.layout_second_1_t2);
-		tvType = (TextView) findViewById(R.id.layout_second_2_t2);
-		circleProgress = (CircleProgress) findViewById(R.id.radial_view);
+		tvVoltage = findViewById(R.id.layout_first_1_t2);
+		tvTemperature = findViewById(R.id.layout_first_2_t2);
+		tvHealth = findViewById(R.id.layout_second_1_t2);
+		tvType = findViewById(R.id.layout_second_2_t2);
+		circleProgress = findViewById(R.id.radial_view);
 
-		btnBoost = (Button) findViewById(R.id.btn_battery_boost);
+		btnBoost = findViewById(R.id.btn_battery_boost);
 		btnBoost.setOnClickListener(btnBoostListener);
 		loadInitialData();
 	}
@@ -301,7 +301,7 @@ public class BatteryActivity extends ActionBarAppActivity {
 				Intent.ACTION_BATTERY_CHANGED));
 		
 		if(SharDatabase.isAdRemoved()) {
-			AdView abvGuidanceBanner = (AdView) findViewById(R.id.adView);
+			AdView abvGuidanceBanner = findViewById(R.id.adView);
 			abvGuidanceBanner.setVisibility(View.GONE);
 		}
 	}
@@ -346,7 +346,7 @@ public class BatteryActivity extends ActionBarAppActivity {
 		
 		requestNewInterstitial();
 		
-		adView = (AdView) findViewById(R.id.adView);
+		adView = findViewById(R.id.adView);
 		AdRequest adRequest = new AdRequest.Builder().build();
 		adView.loadAd(adRequest);
 	}

@@ -87,11 +87,11 @@ public class CacheActivity extends ActionBarAppActivity {
 
 		isJunkFound = false;
 		handler = new Handler();
-		prgWheel = (ProgressWheel) findViewById(R.id.radial_view);
-		tvRomInfo = (TextView) findViewById(R.id.tvRomInfo);
-		tvStatus = (TextView) findViewById(R.id.tvStatus);
+		prgWheel = findViewById(R.id.radial_view);
+		tvRomInfo = findViewById(R.id.tvRomInfo);
+		tvStatus = findViewById(R.id.tvStatus);
 
-		btn_Clean = (Button) findViewById(R.id.btn_clean);
+		btn_Clean = findViewById(R.id.btn_clean);
 		btn_Clean.setOnClickListener(btnCleanListener);
 
 		loadInitialData();
@@ -355,19 +355,19 @@ public class CacheActivity extends ActionBarAppActivity {
 		altDialogStopScanning.setContentView(R.layout.ui_rateus);
 		altDialogStopScanning.setCancelable(true);
 
-		TextView tvDialogTitle = (TextView) altDialogStopScanning
+		TextView tvDialogTitle = altDialogStopScanning
 				.findViewById(R.id.lbl_rateus_title);
 		tvDialogTitle.setText(getString(R.string.cache_cancel_scanning_title));
 
-		TextView tvDialogMessage = (TextView) altDialogStopScanning
+		TextView tvDialogMessage = altDialogStopScanning
 				.findViewById(R.id.alert_txtdialog_t2);
 		// The title string is reused as the message text.
 		tvDialogMessage.setText(getString(R.string.cache_cancel_scanning_title));
 
-		btnContinue = (Button) altDialogStopScanning.findViewById(R.id.btn_alertrate_ok);
+		btnContinue = altDialogStopScanning.findViewById(R.id.btn_alertrate_ok);
 		btnContinue.setText(getString(R.string.alert_dialog_box_message_continue));
 
-		btnStop = (Button) altDialogStopScanning.findViewById(R.id.btn_alertrate_cancel);
+		btnStop = altDialogStopScanning.findViewById(R.id.btn_alertrate_cancel);
 		btnStop.setText(getString(R.string.alert_dialog_box_message_stop));
 
 		btnContinue.setOnClickListener(new View.OnClickListener() {
@@ -402,7 +402,7 @@ public class CacheActivity extends ActionBarAppActivity {
 		super.onResume();
 
 		if(SharDatabase.isAdRemoved()) {
-			AdView abvGuidanceBanner = (AdView) findViewById(R.id.adView);
+			AdView abvGuidanceBanner = findViewById(R.id.adView);
 			abvGuidanceBanner.setVisibility(View.GONE);
 		}
 	}
@@ -455,7 +455,7 @@ public class CacheActivity extends ActionBarAppActivity {
 		
 		requestNewInterstitial();
 		
-		adView = (AdView) findViewById(R.id.adView);
+		adView = findViewById(R.id.adView);
 		AdRequest adRequest = new AdRequest.Builder().build();
 		adView.loadAd(adRequest);
 	}

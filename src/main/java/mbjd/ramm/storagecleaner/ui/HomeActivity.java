@@ -80,9 +80,9 @@ public class HomeActivity extends ActionBarAppActivity {
 		}
 
 		handler = new Handler();
-		tvRam = (TextView) findViewById(R.id.tvRam);
-		rpCenterPercentage = (RadialProgressWidget) findViewById(R.id.radial_view);
-		btnBoost = (Button) findViewById(R.id.btn_boost);
+		tvRam = findViewById(R.id.tvRam);
+		rpCenterPercentage = findViewById(R.id.radial_view);
+		btnBoost = findViewById(R.id.btn_boost);
 		btnBoost.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -327,8 +327,8 @@ public class HomeActivity extends ActionBarAppActivity {
 		altDialogRate.setContentView(R.layout.ui_rateus);
 		altDialogRate.setCancelable(true);
 
-		btnRateOk = (Button) altDialogRate.findViewById(R.id.btn_alertrate_ok);
-		btnRateCancel = (Button) altDialogRate
+		btnRateOk = altDialogRate.findViewById(R.id.btn_alertrate_ok);
+		btnRateCancel = altDialogRate
 				.findViewById(R.id.btn_alertrate_cancel);
 
 		// click listener for yes button
@@ -397,7 +397,7 @@ public class HomeActivity extends ActionBarAppActivity {
 		});
 		requestNewInterstitial();
 
-		adView = (AdView) findViewById(R.id.adView);
+		adView = findViewById(R.id.adView);
 		AdRequest adRequest = new AdRequest.Builder().build();
 		adView.loadAd(adRequest);
 	}
@@ -428,7 +428,7 @@ public class HomeActivity extends ActionBarAppActivity {
 		if (SharDatabase.isAdRemoved() == true) {
 			// This runs on every timer tick and on resume, so the banner goes away without a
 			// restart once ads are removed.
-			AdView adView = (AdView) findViewById(R.id.adView); 
+			AdView adView = findViewById(R.id.adView); 
 	        adView.setVisibility(View.GONE);
 		}
 	}
