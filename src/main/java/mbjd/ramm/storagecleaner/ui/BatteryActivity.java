@@ -205,7 +205,7 @@ public class BatteryActivity extends ActionBarAppActivity {
 		else
 		{
 			btnBoost.setText(getString(R.string.home_activity_boosting));
-			btnBoost.setTextColor(Color.parseColor("#33B5E5"));
+			btnBoost.setTextColor(getResources().getColor(R.color.skyblue_color));
 		}
 
 	}

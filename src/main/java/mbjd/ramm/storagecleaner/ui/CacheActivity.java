@@ -183,7 +183,7 @@ public class CacheActivity extends ActionBarAppActivity {
 				String strCacheMemory = DeviceMemory.formatSize(
 						lngTotalCacheMemory, true);
 				String strButtonText = getString(R.string.cache_activity_clean) + strCacheMemory;
-				btn_Clean.setTextColor(Color.parseColor("#33B5E5"));
+				btn_Clean.setTextColor(getResources().getColor(R.color.skyblue_color));
 				btn_Clean.setText(strButtonText);
 			}
 
