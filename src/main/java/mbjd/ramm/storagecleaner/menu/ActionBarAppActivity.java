@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -171,7 +172,7 @@ public abstract class ActionBarAppActivity extends Activity {
 						.getDrawable(R.drawable.ic_exit));
 
 		// create QuickAction instance
-		quickAction = new QuickAction(this, 1);
+		quickAction = new QuickAction(this, LinearLayout.VERTICAL);
 
 		if (!SharDatabase.isAdRemoved()) {
 			quickAction.addActionItem(itemRemove);
